@@ -26,6 +26,8 @@ public class Bootstrap {
 
     pb.environment().put("PGPASSWORD", "<DB_PASSWORD>");
 
+    pb.inheritIO();
+
     var process = pb.start();
 
     // Blocks until pg_restore exits; the exit code is printed rather than used as this program's
