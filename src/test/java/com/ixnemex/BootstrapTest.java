@@ -2,8 +2,6 @@ package com.ixnemex;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.Test;
 
 public class BootstrapTest {
@@ -21,21 +19,18 @@ public class BootstrapTest {
     return run("psql", "-U", "motadata", "-h", "127.0.0.1", "-d", "motadata", "-Atc", sql);
   }
 
-  @Test
+  private static String restore (final String tables, final String setup, final String change) throws Exception {
+    psql(setup);
+    run("pg_dump", "-U", "motadata", "-h", "127.0.0.1", "-Fc", "-t", tables, "-f", "target/t.dump", "motadata");
+    psql(change);
+    return run("java", "-cp", "target/classes", "com.ixnemex.Bootstrap", "target/t.dump");
+  }
+
+  @Test(timeout = 60000)
   public void restoresDumpedRows () throws Exception {
-    psql("DROP TABLE IF EXISTS item; CREATE TABLE item (v int); INSERT INTO item VALUES (1), (2)");
-    run("pg_dump", "-U", "motadata", "-h", "127.0.0.1", "-Fc", "-t", "item", "-f", "target/item.dump", "motadata");
-    psql("UPDATE item SET v = 9");
-    final var stdout = System.out;
-    final var printed = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(printed));
-    try {
-      Bootstrap.main(new String[] {"target/item.dump"});
-    } finally {
-      System.setOut(stdout);
-    }
-    final var lines = printed.toString().trim().split("\n");
+    final var lines = restore("item", "DROP TABLE IF EXISTS item; CREATE TABLE item (v int); INSERT INTO item VALUES (1), (2)", "UPDATE item SET v = 9").split("\n");
     assertEquals("0", lines[lines.length - 1]);
     assertEquals("1\n2", psql("SELECT v FROM item ORDER BY v"));
+    restore("s.*", "CREATE SCHEMA s; DO $$BEGIN FOR i IN 1..999 LOOP EXECUTE 'CREATE TABLE s.t'||i||'()'; END LOOP; END$$", "DROP SCHEMA s CASCADE");
   }
 }
