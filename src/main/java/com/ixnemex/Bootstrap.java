@@ -22,7 +22,7 @@ public class Bootstrap {
 
     // The -c flag drops existing objects before recreating them from the dump.
     final ProcessBuilder pb = new ProcessBuilder(
-      List.of("pg_restore", "-U", "motadata", "-h", "127.0.0.1", "-d", "motadata", "-c", CURRENT_DIR + PATH_SEPARATOR + args[0]));
+      List.of("pg_restore", "-U", "motadata", "-h", "127.0.0.1", "-d", "motadata", "-c", CURRENT_DIR + PATH_SEPARATOR + dumpFile));
 
     pb.environment().put("PGPASSWORD", "<DB_PASSWORD>");
 
